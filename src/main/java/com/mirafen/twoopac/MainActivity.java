@@ -716,7 +716,7 @@ public class MainActivity extends DBFragmentActivity implements
                 try {
                     if (PlayerManager.getInstance().getPlayer() != null) {
                         playButton.setText(Html.fromHtml(getString(PlayerManager.getInstance().isPlaying() ?
-                                R.string.icon_play : R.string.icon_pause)));
+                                R.string.icon_pause : R.string.icon_play)));
                     } else {
                         playButton.setText(Html.fromHtml(getString(R.string.icon_play)));
                         if (PlayerManager.getInstance().setCurrentTrack(track)) {

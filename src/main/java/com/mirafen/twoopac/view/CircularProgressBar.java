@@ -1,0 +1,11 @@
+package com.mirafen.twoopac.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class CircularProgressBar extends ProgressBar {
+    public CircularProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

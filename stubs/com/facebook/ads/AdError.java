@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook ads SDK: shows no ad. */
+package com.facebook.ads;
+
+public class AdError {
+}

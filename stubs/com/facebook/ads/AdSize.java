@@ -1,0 +1,6 @@
+/* Stand-in for the Facebook ads SDK: shows no ad. */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize e = new AdSize();
+}
