@@ -12,6 +12,6 @@ public class ImageLoaderUtils {
     }
 
     public static void displayImage(Context context, ImageView imageView, Uri uri, int placeholderId) {
-        Picasso.with(context).load(uri).placeholder(placeholderId).error(placeholderId).into(imageView);
+        displayImage(context, imageView, uri.toString(), placeholderId);
     }
 }

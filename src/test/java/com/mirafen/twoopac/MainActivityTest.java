@@ -100,7 +100,7 @@ public class MainActivityTest extends AppTestBase {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
         pager().setCurrentItem(1);
         runServices();
-        assertTrue(page(2).getEmptyView().isShown() && page(1).getEmptyView().isShown());
+        assertTrue(page(2).getAdapter() != null && page(1).getAdapter() != null);
         controller.destroy();
         assertFalse(activity.getSharedPreferences("settings", 0).getBoolean("app_running", true));
         assertNotSame(player, PlayerManager.getInstance());

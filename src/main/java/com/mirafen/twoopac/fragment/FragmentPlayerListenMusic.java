@@ -15,8 +15,7 @@ import java.util.ArrayList;
 import unnamed.PlayerManager;
 import unnamed.TrackModel;
 
-public class FragmentPlayerListenMusic extends DBFragment implements View.OnClickListener,
-        SeekBar.OnSeekBarChangeListener {
+public class FragmentPlayerListenMusic extends DBFragment implements SeekBar.OnSeekBarChangeListener {
     private MaterialIconView playButton;
     private SeekBar seekBar;
     private CircularProgressBar loadingProgress;
@@ -26,7 +25,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.layout_controls).setVisibility(View.VISIBLE);
         playButton = (MaterialIconView) view.findViewById(R.id.btn_play_full);
-        playButton.setOnClickListener(this);
+        playButton.setOnClickListener(v -> ((MainActivity) getActivity()).startMusicService(".action.TOGGLE_PLAYBACK"));
         seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
         loadingProgress = (CircularProgressBar) view.findViewById(R.id.progress_loading);
@@ -60,11 +59,6 @@ public class FragmentPlayerListenMusic extends DBFragment implements View.OnClic
     public void updateProgress(int position) {
         seekBar.setMax(PlayerManager.getInstance().getPlayer().getDuration());
         seekBar.setProgress(position);
-    }
-
-    @Override
-    public void onClick(View v) {
-        ((MainActivity) getActivity()).startMusicService(".action.TOGGLE_PLAYBACK");
     }
 
     @Override

@@ -106,7 +106,7 @@ public abstract class DBFragment extends Fragment implements AdapterView.OnItemC
         for (int i = 0; i < names.length; i++) {
             names[i] = getString(actions.get(i));
         }
-        new AlertDialog.Builder(getActivity()).setTitle(track.getTitle())
+        new AlertDialog.Builder(getActivity())
                 .setItems(names, (dialog, which) -> onTrackAction(track, actions.get(which))).show();
         return true;
     }
