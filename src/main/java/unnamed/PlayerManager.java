@@ -34,9 +34,7 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
     }
 
     public void addListener(PlayerListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void removeListener(PlayerListener listener) {

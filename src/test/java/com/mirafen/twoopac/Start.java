@@ -2,6 +2,7 @@ package com.mirafen.twoopac;
 
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,9 @@ public class Start extends AppTestBase {
         ListView rows = page(pager().getCurrentItem());
         for (int i = 0; i < rows.getCount(); i++) {
             screen += "\n  " + rows.getItemAtPosition(i);
+        }
+        if (activity.findViewById(R.id.layout_music).isShown()) {
+            screen += "\nPlaying: " + ((TextView) activity.findViewById(R.id.tv_song)).getText();
         }
         System.out.println(screen);
     }

@@ -44,9 +44,10 @@ public class FragmentSearchTrack extends DBFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (rows.get(position) instanceof GenreModel) {
-            ((MainActivity) getActivity()).openGenreDetail((GenreModel) rows.get(position));
-        } else if (rows.get(position) instanceof String) {
+        Object row = rows.get(position);
+        if (row instanceof GenreModel) {
+            ((MainActivity) getActivity()).openGenreDetail((GenreModel) row);
+        } else if (row instanceof String) {
             ((MainActivity) getActivity()).showRecommendedList();
         } else {
             super.onItemClick(parent, view, position, id);
