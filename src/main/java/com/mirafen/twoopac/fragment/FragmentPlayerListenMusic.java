@@ -29,7 +29,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements SeekBar.OnS
         seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
         loadingProgress = (CircularProgressBar) view.findViewById(R.id.progress_loading);
-        setTrackList(PlayerManager.getInstance().getTrackList());
+        refreshData();
         updatePlayState(PlayerManager.getInstance().isPlaying());
     }
 
