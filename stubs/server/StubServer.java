@@ -1,7 +1,6 @@
 /*
- * Stand-in for the remote config host and the online track API on localhost:8089 (strings jason, api_url):
- * /config.json and /artwork.png are the files of stubs/; /tracks, for the config's client id only, lists the
- * tracks of stubs/tracks.json whose title or user name holds q and whose genre is genres.
+ * Stand-in for the config host and the track API on localhost:8089: serves stubs/config.json, stubs/artwork.png
+ * and, for the config's client id only, the stubs/tracks.json tracks whose title or user holds q, of genre genres.
  */
 package server;
 

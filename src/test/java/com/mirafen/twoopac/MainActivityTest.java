@@ -211,7 +211,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void menuEqualizerRateAndSleepTimer() {
+    public void menuEqualizerRateShareAndSleepTimer() {
         playRecommended();
         menu(R.id.action_equalizer);
         assertEquals(activity.getString(R.string.info_no_equalizer), ShadowToast.getTextOfLatestToast());
@@ -225,6 +225,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(panel, shadowOf(activity).getNextStartedActivity().resolveActivity(pm));
         menu(R.id.action_rate_me);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("id=com.mirafen.twoopac"));
+        menu(R.id.action_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listen with Twoopac Music: https"));
         menu(R.id.action_sleep_mode);
         tap(dialog().getListView(), 1);
         ShadowLooper.idleMainLooper(14, TimeUnit.MINUTES);
