@@ -1,7 +1,4 @@
-/*
- * Stand-in for the config host and the track API on localhost:8089: serves stubs/config.json, stubs/artwork.png
- * and, for the config's client id only, the stubs/tracks.json tracks whose title or user holds q, of genre genres.
- */
+/* Stand-in for the config host and the track API on localhost:8089, serving the files in stubs/. */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -135,7 +135,6 @@ public class DBFragmentActivity extends AppCompatActivity {
         }
     }
 
-    /** Hides the keyboard that the search box may have opened. */
     public void prepareTabChange() {
         if (getCurrentFocus() != null) {
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
@@ -210,7 +209,6 @@ public class DBFragmentActivity extends AppCompatActivity {
         startService(new Intent(this, MusicService.class).setAction(getPackageName() + action));
     }
 
-    /** Reads the lists again, the online ones too. */
     public void reloadData() {
         CacheManager.getInstance().clear();
         notifyData();

@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
@@ -53,6 +52,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,9 +117,9 @@ public class MainActivity extends DBFragmentActivity implements
     static String appPackage ;
     private int peekHeight;
     private com.google.android.gms.ads.AdView adMobBannerView;
-    private static com.google.android.gms.ads.InterstitialAd adMobInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitialAd;
     private AdView fbBannerView;
-    private static com.facebook.ads.InterstitialAd fbInterstitialAd;
+    private com.facebook.ads.InterstitialAd fbInterstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,8 +134,12 @@ public class MainActivity extends DBFragmentActivity implements
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification).init();
         ConfigLoadTask configLoadTask = new ConfigLoadTask();
         configLoadTask.execute();
-        // Give the remote config time to load before the ads below are set up
-        SystemClock.sleep(3500);
+        // Wait for the remote config, at most 3.5 s, before the ads below are set up
+        try {
+            configLoadTask.get(3500, TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         initToolbar();
         setRootActivity(true);
         dataManager.setActive(true);
@@ -165,7 +169,7 @@ public class MainActivity extends DBFragmentActivity implements
         initListenMusicPlayer();
         initTabs();
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
-        // The branch depends on whatever adNetwork holds once the sleep above ends. If the config
+        // The branch depends on whatever adNetwork holds once the wait above ends. If the config
         // task has not finished or has failed, that is "" or a value left by an earlier run in the
         // same process, and the else branch is taken.
         if (adNetwork.equals("fb")) {
@@ -871,6 +875,8 @@ public class MainActivity extends DBFragmentActivity implements
                     chunk = reader.readLine();
                     responseBody = responseBody + chunk;
                 }
+                reader.close();
+                hc.disconnect();
                 JSONObject data = null;
                 try {
                     data = new JSONObject(responseBody);

@@ -46,7 +46,7 @@ public abstract class AppTestBase {
         runServices();
     }
 
-    /** Runs the main looper and hands MusicService the intents sent to it (Robolectric starts none). */
+    /** Runs the main looper and hands MusicService the intents sent to it. */
     protected static void runServices() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent intent = shadowOf(application()).getNextStartedService();

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.media.audiofx.AudioEffect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.provider.MediaStore.Audio.Media;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -92,7 +93,9 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void startShowsDiscoveryTabsLoadTheirPagesAndDestroyReleases() {
+        long start = SystemClock.uptimeMillis();
         launch();
+        assertTrue(SystemClock.uptimeMillis() - start < 3500);
         assertEquals("Twoopac Music", activity.getSupportActionBar().getTitle());
         assertEquals("Recommended", page(pager().getCurrentItem()).getItemAtPosition(0));
         assertFalse(shown(R.id.layout_listen_music));
