@@ -147,15 +147,15 @@ public class MainActivity extends DBFragmentActivity implements
         initData();
         playerFragment = (FragmentPlayerListenMusic)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_listen_music);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setTabTextColors(getResources().getColor(R.color.alpha_white),
                 getResources().getColor(R.color.white));
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        viewPager = (DBViewPager) findViewById(R.id.view_pager);
+        appBarLayout = findViewById(R.id.app_bar);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setPagingEnabled(true);
-        contentContainer = (FrameLayout) findViewById(R.id.container);
+        contentContainer = findViewById(R.id.container);
         // Returning true consumes every touch on this view, so none reach the views beneath it.
         findViewById(R.id.img_touch).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -168,7 +168,7 @@ public class MainActivity extends DBFragmentActivity implements
         // setMusicBarVisible, which pads both.
         initListenMusicPlayer();
         initTabs();
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // The branch depends on whatever adNetwork holds once the wait above ends. If the config
         // task has not finished or has failed, that is "" or a value left by an earlier run in the
         // same process, and the else branch is taken.
@@ -266,24 +266,24 @@ public class MainActivity extends DBFragmentActivity implements
 
     private void initListenMusicPlayer() {
         listenMusicLayout = findViewById(R.id.layout_listen_music);
-        playButton = (MaterialIconView) findViewById(R.id.btn_play);
+        playButton = findViewById(R.id.btn_play);
         playButton.setOnClickListener(this);
-        prevButton = (MaterialIconView) findViewById(R.id.btn_prev);
+        prevButton = findViewById(R.id.btn_prev);
         prevButton.setOnClickListener(this);
-        nextButton = (MaterialIconView) findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
-        songTitleText = (TextView) findViewById(R.id.tv_song);
+        songTitleText = findViewById(R.id.tv_song);
         songTitleText.setTypeface(normalTypeface);
         songTitleText.setSelected(true);
-        singerText = (TextView) findViewById(R.id.tv_singer);
+        singerText = findViewById(R.id.tv_singer);
         singerText.setTypeface(normalTypeface);
-        songImage = (ImageView) findViewById(R.id.img_song);
-        loadingProgress = (CircularProgressBar) findViewById(R.id.img_status_loading);
+        songImage = findViewById(R.id.img_song);
+        loadingProgress = findViewById(R.id.img_status_loading);
         // The peek height equals size_img_big. setMusicBarVisible uses the same value as bottom
         // padding, so the collapsed sheet never covers page content.
         peekHeight = getResources().getDimensionPixelOffset(R.dimen.size_img_big);
-        musicLayout = (RelativeLayout) findViewById(R.id.layout_music);
-        playContainer = (FrameLayout) findViewById(R.id.play_container);
+        musicLayout = findViewById(R.id.layout_music);
+        playContainer = findViewById(R.id.play_container);
         // Clicks only expand a collapsed sheet. bottomSheetBehavior is assigned below, before any
         // click can arrive.
         musicLayout.setOnClickListener(new View.OnClickListener() {

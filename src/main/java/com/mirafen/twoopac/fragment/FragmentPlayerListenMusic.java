@@ -24,11 +24,11 @@ public class FragmentPlayerListenMusic extends DBFragment implements SeekBar.OnS
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.layout_controls).setVisibility(View.VISIBLE);
-        playButton = (MaterialIconView) view.findViewById(R.id.btn_play_full);
+        playButton = view.findViewById(R.id.btn_play_full);
         playButton.setOnClickListener(v -> ((MainActivity) getActivity()).startMusicService(".action.TOGGLE_PLAYBACK"));
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        seekBar = view.findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
-        loadingProgress = (CircularProgressBar) view.findViewById(R.id.progress_loading);
+        loadingProgress = view.findViewById(R.id.progress_loading);
         refreshData();
         updatePlayState(PlayerManager.getInstance().isPlaying());
     }

@@ -22,7 +22,7 @@ public class FragmentSearchTrack extends DBFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.layout_search).setVisibility(View.VISIBLE);
-        final EditText searchEdit = (EditText) view.findViewById(R.id.edit_search);
+        final EditText searchEdit = view.findViewById(R.id.edit_search);
         view.findViewById(R.id.btn_search).setOnClickListener(v -> {
             query = searchEdit.getText().toString().trim();
             refreshData();

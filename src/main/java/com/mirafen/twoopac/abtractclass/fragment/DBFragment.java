@@ -35,7 +35,7 @@ public abstract class DBFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         listView.setEmptyView(view.findViewById(R.id.empty));
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
