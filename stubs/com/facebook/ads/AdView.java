@@ -9,6 +9,6 @@ public class AdView extends View {
         super(context);
     }
 
-    public void a() {
+    public void loadAd() {
     }
 }

@@ -10,9 +10,9 @@ public class InterstitialAd {
     public void setAdListener(InterstitialAdListener listener) {
     }
 
-    public void a() {
+    public void loadAd() {
     }
 
-    public void b() {
+    public void show() {
     }
 }

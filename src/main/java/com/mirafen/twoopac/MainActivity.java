@@ -173,18 +173,18 @@ public class MainActivity extends DBFragmentActivity implements
         // task has not finished or has failed, that is "" or a value left by an earlier run in the
         // same process, and the else branch is taken.
         if (adNetwork.equals("fb")) {
-            fbBannerView = new AdView(MainActivity.this, bannerAdId, AdSize.e);
+            fbBannerView = new AdView(MainActivity.this, bannerAdId, AdSize.BANNER_HEIGHT_50);
             adContainer.addView(fbBannerView);
-            fbBannerView.a();
+            fbBannerView.loadAd();
             fbInterstitialAd = new com.facebook.ads.InterstitialAd(MainActivity.this,interstitialAdId);
             fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void d(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onInterstitialDismissed(Ad ad) {
 
                 }
 
@@ -194,22 +194,22 @@ public class MainActivity extends DBFragmentActivity implements
                 }
 
                 @Override
-                public void a(Ad ad) {
-                    fbInterstitialAd.b();
+                public void onAdLoaded(Ad ad) {
+                    fbInterstitialAd.show();
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
-            fbInterstitialAd.a();
-            fbInterstitialAd.b();
+            fbInterstitialAd.loadAd();
+            fbInterstitialAd.show();
 
         } else {
             adMobBannerView = new com.google.android.gms.ads.AdView(this);
