@@ -173,10 +173,10 @@ public class MainActivity extends DBFragmentActivity implements
         // task has not finished or has failed, that is "" or a value left by an earlier run in the
         // same process, and the else branch is taken.
         if (adNetwork.equals("fb")) {
-            fbBannerView = new AdView(MainActivity.this, bannerAdId, AdSize.BANNER_HEIGHT_50);
+            fbBannerView = new AdView(this, bannerAdId, AdSize.BANNER_HEIGHT_50);
             adContainer.addView(fbBannerView);
             fbBannerView.loadAd();
-            fbInterstitialAd = new com.facebook.ads.InterstitialAd(MainActivity.this,interstitialAdId);
+            fbInterstitialAd = new com.facebook.ads.InterstitialAd(this,interstitialAdId);
             fbInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -216,12 +216,10 @@ public class MainActivity extends DBFragmentActivity implements
             adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             adMobBannerView.setAdUnitId(bannerAdId);
             adContainer.addView(adMobBannerView);
-            AdRequest banerAdRequest = new AdRequest.Builder().build();
-            adMobBannerView.loadAd(banerAdRequest);
-            AdRequest interstitialAdRequest = new AdRequest.Builder().build();
+            adMobBannerView.loadAd(new AdRequest.Builder().build());
             adMobInterstitialAd = new InterstitialAd(this);
             adMobInterstitialAd.setAdUnitId(interstitialAdId);
-            adMobInterstitialAd.loadAd(interstitialAdRequest);
+            adMobInterstitialAd.loadAd(new AdRequest.Builder().build());
             adMobInterstitialAd.setAdListener(new AdListener() {
                 // The interstitial is shown once its load finishes.
                 @Override
@@ -232,7 +230,7 @@ public class MainActivity extends DBFragmentActivity implements
             adMobInterstitialAd.show();
         }
         registerPlayerListener(this);
-        if (!NetworkUtils.isOnline(MainActivity.this)) {
+        if (!NetworkUtils.isOnline(this)) {
             registerNetworkListener(this);
         }
         onInitDone();
@@ -368,8 +366,7 @@ public class MainActivity extends DBFragmentActivity implements
         tabTitles.add(getString(R.string.title_library));
         tabLayout.addTab(tabLayout.newTab().setText(Html.fromHtml(getString(R.string.icon_playlist))));
         tabTitles.add(getString(R.string.title_playlist));
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/MaterialIcons.ttf");
-        setTabTypeface(tabLayout, typeface);
+        setTabTypeface(tabLayout, Typeface.createFromAsset(getAssets(), "fonts/MaterialIcons.ttf"));
         searchFragment = (FragmentSearchTrack) FragmentSearchTrack.instantiate(this,
                 FragmentSearchTrack.class.getName(), new Bundle());
         fragments.add(searchFragment);
@@ -436,12 +433,12 @@ public class MainActivity extends DBFragmentActivity implements
     }
 
     @Override
-    public void onNetworkChanged(boolean progress) {
+    public void onNetworkChanged(boolean isOnline) {
         // Every entry must be a DBFragment, or the cast fails. fragments is set to null in
         // onDestroy, hence the null check.
         if (fragments != null && fragments.size() > 0) {
             for (Fragment f : fragments) {
-                ((DBFragment) f).onNetworkChanged(progress);
+                ((DBFragment) f).onNetworkChanged(isOnline);
             }
         }
     }
@@ -497,20 +494,20 @@ public class MainActivity extends DBFragmentActivity implements
                 SettingManager.setRateApp(this, true);
                 break;
             case R.id.action_share: {
-                String shareText = String.format(
+                String storeUrl = String.format(
                         "https://play.google.com/store/apps/details?id=%1$s",
                         getPackageName());
-                String strText = String.format(
+                String shareText = String.format(
                         getString(R.string.info_share_app),
                         getString(R.string.app_name),
-                        shareText
+                        storeUrl
                 );
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/*");
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
-                        strText);
+                        shareText);
                 startActivity(Intent.createChooser(sendIntent,
                         getString(R.string.info_share)));
                 break;
@@ -520,7 +517,7 @@ public class MainActivity extends DBFragmentActivity implements
         return super.onOptionsItemSelected(item);
     }
 
-    private void updateHomeVisibility(boolean isLocal) {
+    private void updateHomeVisibility(boolean visible) {
     }
 
     public void openPlaylistDetail(PlaylistModel playlist,
@@ -697,8 +694,8 @@ public class MainActivity extends DBFragmentActivity implements
             // entries from the copy leaves the caller's list unchanged. The filtered list is what
             // both the player manager and the player fragment receive.
             ArrayList<TrackModel> filteredTrackList = (ArrayList<TrackModel>) trackList.clone();
-            for (Iterator iterator = filteredTrackList.iterator(); iterator.hasNext(); ) {
-                TrackModel t = (TrackModel) iterator.next();
+            for (Iterator<TrackModel> iterator = filteredTrackList.iterator(); iterator.hasNext(); ) {
+                TrackModel t = iterator.next();
                 if (t.isUnplayable()) {
                     iterator.remove();
                 }
@@ -805,9 +802,9 @@ public class MainActivity extends DBFragmentActivity implements
     }
 
     @Override
-    public void onPlayerUpdatePos(int playbackState) {
+    public void onPlayerUpdatePos(int position) {
         if (playerFragment != null) {
-            playerFragment.updateProgress(playbackState);
+            playerFragment.updateProgress(position);
         }
     }
 
@@ -866,8 +863,8 @@ public class MainActivity extends DBFragmentActivity implements
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                URL alphaGov = new URL(MainActivity.configUrl);
-                HttpURLConnection hc = (HttpURLConnection) alphaGov.openConnection();
+                URL url = new URL(MainActivity.configUrl);
+                HttpURLConnection hc = (HttpURLConnection) url.openConnection();
                 InputStream in = hc.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 String chunk = "";
@@ -877,9 +874,8 @@ public class MainActivity extends DBFragmentActivity implements
                 }
                 reader.close();
                 hc.disconnect();
-                JSONObject data = null;
                 try {
-                    data = new JSONObject(responseBody);
+                    JSONObject data = new JSONObject(responseBody);
                     soundCloudClientId = data.getString("sound_cloud_client_id");
                     adNetwork = data.getString("active");
                     JSONArray aims = data.getJSONArray("aim");
