@@ -127,7 +127,7 @@ public class MainActivity extends DBFragmentActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_app_bar_main);
-        configUrl = getResources().getString(R.string.jason);
+        configUrl = getResources().getString(R.string.json);
         // This must be assigned before the task is started, because doInBackground compares each
         // entry's "package" against it on the worker thread. configUrl above has the same rule.
         appPackage = getApplicationContext().getPackageName();
